@@ -271,7 +271,7 @@ public final class Welvirix_UnityJavaFacade {
                             // An empty rank array is reported to Unity as an error object instead
                             // of rank data.
                             if (retArray.length() == 0)
-                                strret = "[\"getRank:\"," + schemaId + "{\"error\": \"Something is going wrong in the Welvirix service right now. Try again in a few minutes.\"}]";
+                                strret = "[\"getRank:\"," + schemaId + ",{\"error\": \"Something is going wrong in the Welvirix service right now. Try again in a few minutes.\"}]";
                             else
                                 strret = "[\"getRank:\"," + schemaId + "," + retArray + "]";
                             UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
@@ -280,7 +280,7 @@ public final class Welvirix_UnityJavaFacade {
                     };
                     mTask.execute();
                 } else {
-                    String strret = "[\"getRank:\",-1{\"error\": \"Welvirix service not initialized.\"}]";
+                    String strret = "[\"getRank:\",-1,{\"error\": \"Welvirix service not initialized.\"}]";
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                 }
 

@@ -2,6 +2,7 @@ package com.welvirix.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.welvirix.error.Welvirix_ConfigurationErrorException;
@@ -64,6 +65,12 @@ public class Welvirix_Constants {
 
 	private static String consumerSecret;
 
+	/**
+	 * The optional serverUrl entry of the configuration file; when set, it replaces the built-in
+	 * URLs in setServerUrl().
+	 */
+	private static String configuredServerUrl;
+
 	public static RunningSource runningSource;
 
 	/**
@@ -73,6 +80,7 @@ public class Welvirix_Constants {
 	public static String clientIdTag = "clientId";
 	public static String consumerKeyTag = "consumerKey";
 	public static String consumerSecretTag = "consumerSecret";
+	public static String serverUrlTag = "serverUrl";
 	private static String propertiesFilename = "geosophicsdk.properties";
 	/**
 	 * Starts as the bare file name; it is public, so callers may point it elsewhere before the
@@ -186,6 +194,16 @@ public class Welvirix_Constants {
 			SERVERURL = "https://labs.service.example";
 		else
 			SERVERURL = "https://api.service.example";
+		if (configuredServerUrl != null && !configuredServerUrl.equals(NOTINITVALUE))
+			SERVERURL = configuredServerUrl;
+	}
+
+	/**
+	 * Sets the server URL read from the configuration file, or null when it has none.
+	 * @param serverUrl The configured server URL.
+	 */
+	public static void setConfiguredServerUrl(String serverUrl) {
+		configuredServerUrl = serverUrl;
 	}
 
 	/**
@@ -392,5 +410,13 @@ public class Welvirix_Constants {
 
 	public static Welvirix_LocalPlayer getLocalPlayer() {
 		return localPlayer;
+	}
+
+	/**
+	 * Retrieves the SDK's shared preferences, where the device's data and the kept calls are stored.
+	 * @return The shared preferences named GPCSHAREDPREFS.
+	 */
+	public static SharedPreferences getSharedPreferences() {
+		return serviceContext.getSharedPreferences(GPCSHAREDPREFS, Context.MODE_PRIVATE);
 	}
 }
