@@ -83,6 +83,7 @@ public class UnityBridgeTest extends StandInTestBase {
 		madrid.setLongitude(-3.7);
 		LocationManager locations = (LocationManager) host.activity.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).simulateLocation(madrid);
+		UnityHost.settle();
 		String nearest = reply(host, "getStructureLeaderboardsById -1 7");
 		assertTrue(nearest, nearest.startsWith("[\"getStructureLeaderboardsById:\",{\"id\":3,"));
 	}
