@@ -90,6 +90,8 @@ public class NativeApiTest extends StandInTestBase {
 		// initService counted one call: stopService tears down once it is taken off, as the bridge does.
 		Welvirix_Constants.eraseStackCall();
 		Welvirix_ServiceController.stopService();
+		Welvirix_Constants.propertiesPath = "missing.properties";
+		assertFalse(Welvirix_ServiceController.initService(Welvirix_Constants.RunningSource.NATIVE));
 		int requests = server.count("event");
 		assertFalse(Welvirix_ServiceController.postUserEvent("ignored", new HashMap<String, Object>()));
 		assertEquals(requests, server.count("event"));
