@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.WindowManagerGlobal;
 
 import com.unity3d.player.UnityPlayer;
 import com.welvirix.example.UnityHost;
@@ -19,11 +20,16 @@ import com.welvirix.view.Welvirix_View;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The jobs of the Unity bridge, each from its start, against the stand-in server.
@@ -129,6 +135,15 @@ public class UnityBridgeTest extends StandInTestBase {
 		assertTrue(view.isFinishing());
 		host.run("pauseService");
 		assertTrue(Welvirix_ServiceController.isServiceActive());
+		// Closed while its request runs: the answer comes after Android has removed its windows.
+		host.run("showDashboard 2 7");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<Welvirix_View> closed = Robolectric.buildActivity(Welvirix_View.class,
+				shadowOf(host.activity).getNextStartedActivity()).setup().pause().stop().destroy();
+		WindowManagerGlobal.getInstance().closeAll(closed.get().getActivityToken(), "Activity", "closed");
+		held.get(0).run();
+		UnityHost.settle();
 	}
 
 	@Test
@@ -158,6 +173,7 @@ public class UnityBridgeTest extends StandInTestBase {
 		host.run("initService");
 		assertFalse(Welvirix_ServiceController.isServiceActive());
 		assertEquals("[\"postScore:\",-1,false,-1]", reply(host, "postScore 10 1"));
+		assertTrue(new JSONArray(reply(host, "getRank 7 1")).getJSONObject(2).has("error"));
 		assertEquals(Collections.emptyList(), host.run("noSuchCommand 1"));
 	}
 }

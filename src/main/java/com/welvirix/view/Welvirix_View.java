@@ -41,13 +41,12 @@ public class Welvirix_View extends Welvirix_Activity
 	//			Static Variables
 	//-----------------------------------//
 	
-	private static RelativeLayout layout = null;
+	private RelativeLayout layout = null;
 	/**
-	 * These views are static, so every onCreate replaces them, and onPostExecute loads into
-	 * whichever WebView was created last.
+	 * These views belong to this activity, and onPostExecute loads into its own WebView.
 	 */
-	private static WebView mWebView = null;  
-	private static CustomCloseButton closeButtonView = null;
+	private WebView mWebView = null;  
+	private CustomCloseButton closeButtonView = null;
 	private static String mime = "text/html";
 	private static String encoding = "UTF-8";
 	private static int closeButtonWidth = 50;
@@ -125,6 +124,13 @@ public class Welvirix_View extends Welvirix_Activity
 	}
 	
 	@Override
+	protected void onDestroy() {
+		layout.removeView(mWebView);
+		mWebView.destroy();
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		if(Welvirix_Constants.getRunningSource() == Welvirix_Constants.RunningSource.UNITY){
@@ -194,6 +200,9 @@ public class Welvirix_View extends Welvirix_Activity
 
 		@Override
 		protected void onPostExecute(String result) {
+			// The activity and its dialog's window are gone when it was closed during the request.
+			if(isDestroyed())
+				return;
 			if(Welvirix_Constants.isDEBUG())
 				Log.d(Welvirix_View.class.toString(), "[AsyncTask_onPostExecute] Html: " + result);
 
