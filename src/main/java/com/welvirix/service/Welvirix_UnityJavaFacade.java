@@ -215,7 +215,7 @@ public final class Welvirix_UnityJavaFacade {
                             // ["updateNickname:","none",true,"<nickname>"]. Otherwise the
                             // service's suggested nickname and false take those places. The
                             // requested nickname is always echoed last.
-                            strret = "[\"updateNickname:\",\"" + ((nickresp.isNicknameAvailable()) ? "none" :nickresp.suggestedNickname) + "\"," + ((nickresp.isNicknameAvailable()) ? "true" :"false") + ",\"" + nickname + "\"]";
+                            strret = "[\"updateNickname:\"," + JSONObject.quote((nickresp.isNicknameAvailable()) ? "none" :String.valueOf(nickresp.suggestedNickname)) + "," + ((nickresp.isNicknameAvailable()) ? "true" :"false") + "," + JSONObject.quote(nickname) + "]";
                             UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                             return null;
                         }
@@ -234,7 +234,7 @@ public final class Welvirix_UnityJavaFacade {
                     // Unlike the AsyncTask cases, this runs on the caller's thread and replies
                     // before returning.
                     nickname = Welvirix_ServiceController.getPlayerNickname();
-                    String strret = "[\"getNickname:\",\"" + nickname + "\"]";
+                    String strret = "[\"getNickname:\"," + JSONObject.quote(String.valueOf(nickname)) + "]";
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                 } else {
                     String strret = "[\"getNickname:\",\"unknown\"]";
