@@ -7,10 +7,6 @@ public class Welvirix_ResponseFormatingErrorException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public Welvirix_ResponseFormatingErrorException(String message) {
-		super(message);
-	}
-
 	/**
 	 * Keeps the trace of the parsing error that caused it.
 	 */
