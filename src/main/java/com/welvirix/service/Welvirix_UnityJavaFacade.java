@@ -81,10 +81,9 @@ public final class Welvirix_UnityJavaFacade {
                     };
                     mTask.execute();
                 } else {
-                    String ret;
                     // Unity still gets a postScore reply when the service is inactive, with -1 ids
                     // and false.
-                    ret = "[\"postScore:\",-1,false,-1]";
+                    String ret = "[\"postScore:\",-1,false,-1]";
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", ret);
                 }
                 break;
@@ -94,9 +93,8 @@ public final class Welvirix_UnityJavaFacade {
                     AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            JSONObject ret = new JSONObject();
                             int id = (int)parameters.get(0);
-                            ret = Welvirix_ServiceController.getLeaderboardById(id);
+                            JSONObject ret = Welvirix_ServiceController.getLeaderboardById(id);
                             String strret = "[\"getLeaderboardById:\"," + ret.toString() + "]";
                             UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                             return null;
@@ -111,7 +109,7 @@ public final class Welvirix_UnityJavaFacade {
                     AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            JSONObject ret = new JSONObject();
+                            JSONObject ret;
                             int id = (int)parameters.get(0);
                             int schemaId = (int)parameters.get(1);
                             try {
@@ -208,32 +206,28 @@ public final class Welvirix_UnityJavaFacade {
                         protected Void doInBackground(Void... params) {
 
                             String nickname = (String)parameters.get(0);
-                            String strret;
-                            Welvirix_NicknameResponse nickresp;
-                            nickresp = Welvirix_ServiceController.updateUserNickname(nickname);
+                            Welvirix_NicknameResponse nickresp = Welvirix_ServiceController.updateUserNickname(nickname);
                             // If the nickname is available, the reply is
                             // ["updateNickname:","none",true,"<nickname>"]. Otherwise the
                             // service's suggested nickname and false take those places. The
                             // requested nickname is always echoed last.
-                            strret = "[\"updateNickname:\"," + JSONObject.quote((nickresp.isNicknameAvailable()) ? "none" :String.valueOf(nickresp.suggestedNickname)) + "," + ((nickresp.isNicknameAvailable()) ? "true" :"false") + "," + JSONObject.quote(nickname) + "]";
+                            String strret = "[\"updateNickname:\"," + JSONObject.quote((nickresp.isNicknameAvailable()) ? "none" :String.valueOf(nickresp.suggestedNickname)) + "," + ((nickresp.isNicknameAvailable()) ? "true" :"false") + "," + JSONObject.quote(nickname) + "]";
                             UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                             return null;
                         }
                     };
                     mTask.execute();
                 } else {
-                    String strret;
-                    strret = "[\"updateNickname:\",\"none\",false,\"none\"]";
+                    String strret = "[\"updateNickname:\",\"none\",false,\"none\"]";
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                 }
                 break;
 
             case gpcMethod_GetNicknameId:
-                String nickname;
                 if (Welvirix_ServiceController.isServiceActive()) {
                     // Unlike the AsyncTask cases, this runs on the caller's thread and replies
                     // before returning.
-                    nickname = Welvirix_ServiceController.getPlayerNickname();
+                    String nickname = Welvirix_ServiceController.getPlayerNickname();
                     String strret = "[\"getNickname:\"," + JSONObject.quote(String.valueOf(nickname)) + "]";
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                 } else {
@@ -243,12 +237,10 @@ public final class Welvirix_UnityJavaFacade {
                 break;
 
             case gpcMethod_GetHighscoreId:
-                JSONArray retArray;
-                retArray = new JSONArray();
                 if (Welvirix_ServiceController.isServiceActive()) {
                     // This also runs synchronously on the caller's thread. When the service is
                     // inactive, the reply carries only the tag, with no data.
-                    retArray = Welvirix_ServiceController.getPlayerGlobalHighscore();
+                    JSONArray retArray = Welvirix_ServiceController.getPlayerGlobalHighscore();
                     String strret = "[\"getHighscore:\"," + retArray + "]";
                     UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", strret);
                 } else {
@@ -262,11 +254,10 @@ public final class Welvirix_UnityJavaFacade {
                     AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            JSONArray retArray = new JSONArray();
                             int schemaId = (int)parameters.get(0);
                             // neighbors is passed to getPlayerRank along with schemaId.
                             int neighbors = (int) parameters.get(1);
-                            retArray = Welvirix_ServiceController.getPlayerRank(schemaId, neighbors);
+                            JSONArray retArray = Welvirix_ServiceController.getPlayerRank(schemaId, neighbors);
                             String strret;
                             // An empty rank array is reported to Unity as an error object instead
                             // of rank data.
@@ -318,11 +309,7 @@ public final class Welvirix_UnityJavaFacade {
 	public static void resumeUnity()
   {
 	  
-      String ret;
-      
-      ret = "[\"resume:\", 0]";
-      
-      UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", ret);
+      UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"resume:\", 0]");
 
   }
 
