@@ -206,12 +206,11 @@ public class Welvirix_View extends Welvirix_Activity
 			if(Welvirix_Constants.isDEBUG())
 				Log.d(Welvirix_View.class.toString(), "[AsyncTask_onPostExecute] Html: " + result);
 
-			String mimeType = mime;
 			// Relative links in the returned HTML resolve against the server URL.
 			String baseUrl = Welvirix_Constants.getServerUrl();
 			String historyUrl = null;
 
-			mWebView.loadDataWithBaseURL(baseUrl, result, mimeType, encoding, historyUrl);
+			mWebView.loadDataWithBaseURL(baseUrl, result, mime, encoding, historyUrl);
 			mProgressDialog.dismiss();
 		}
 	}
